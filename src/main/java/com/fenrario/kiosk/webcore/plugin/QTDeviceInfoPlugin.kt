@@ -88,7 +88,7 @@ class QTDeviceInfoPlugin : QTBasePlugin() {
         var packageName: String = this.context!!.getPackageName()
 
         try {
-            version = packageManager.getPackageInfo(packageName, 0).versionName
+            version = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
