@@ -32,7 +32,7 @@ open class QTBasePlugin {
     fun errorReturn(webView: WebView, ctx: String, code: String, message: String) {
         try {
             val errReturn = QTPluginResult(ctx, code, message, null)
-            webView.post { webView.evaluateJavascript("javascript:scriptReturnCall(\'" + urlEncoding(errReturn.jsonString) + "')", null) }
+            webView.post { webView.evaluateJavascript("javascript:scriptReturnCall('" + urlEncoding(errReturn.jsonString) + "')", null) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -48,9 +48,9 @@ open class QTBasePlugin {
             // URLEncoder turns spaces into '+', which a URI decoder keeps literally; %20 decodes
             // back to a space. Encoding also stops a quote from ending the single-quoted script
             // argument.
-            str = str.replace("[+]".toRegex(), "%20")
-            str = str.replace("/".toRegex(), "%2F")
-            str = str.replace("=".toRegex(), "%3D")
+            str = str.replace("+", "%20")
+            str = str.replace("/", "%2F")
+            str = str.replace("=", "%3D")
         } catch (e: Exception) {
             e.printStackTrace()
             // If encoding fails, the script receives an empty string.
