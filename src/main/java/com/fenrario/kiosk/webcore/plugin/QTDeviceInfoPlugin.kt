@@ -31,7 +31,7 @@ class QTDeviceInfoPlugin : QTBasePlugin() {
                 // context must be set before this action runs, or the !! throws.
                 val bm = context!!.applicationContext.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
                 // This is a charge percentage, for example 85 when the battery is 85% full.
-                val batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+                val batLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
                 successReturn(webView, ctx, batLevel)
             }
             "barcode" -> {
@@ -68,8 +68,8 @@ class QTDeviceInfoPlugin : QTBasePlugin() {
     // 앱 빌드 번호
     fun getBuildNo(): String {
         var build: String = ""
-        var packageManager: PackageManager = this.context!!.getPackageManager()
-        var packageName: String = this.context!!.getPackageName()
+        val packageManager = context!!.packageManager
+        val packageName = context!!.packageName
 
         try {
             // getLongVersionCode needs API level 28 or later. If the package is not found, an
@@ -84,8 +84,8 @@ class QTDeviceInfoPlugin : QTBasePlugin() {
     // 앱 버전
     fun getAppVersion(): String {
         var version: String = ""
-        var packageManager: PackageManager = this.context!!.getPackageManager()
-        var packageName: String = this.context!!.getPackageName()
+        val packageManager = context!!.packageManager
+        val packageName = context!!.packageName
 
         try {
             version = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
